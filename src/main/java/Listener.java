@@ -1,0 +1,5 @@
+/**
+ * The type of Widget.listener.
+ */
+public interface Listener {
+}

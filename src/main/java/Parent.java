@@ -1,0 +1,5 @@
+/**
+ * The type of Widget.parent.
+ */
+public interface Parent {
+}

@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class ScrollListTest {
+    @Test
+    public void scrollStopsAtTheEndAndHeldKeyRepeatsUntilReleased() throws Exception {
+        Game.startAtIntro();
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitForState(5);
+        ScrollList list = InfoListTest.list();
+
+        Game.canvas.keyPressed(Game.DOWN);
+        assertEquals(0, InfoListTest.scrollOffset());
+        Game.waitFor("a repeat", () -> InfoListTest.scrollOffset() > 0);
+        Game.canvas.keyReleased(Game.DOWN);
+        int released = InfoListTest.scrollOffset();
+        Thread.sleep(600);
+        assertEquals(released, InfoListTest.scrollOffset());
+
+        // Painted after every step, as the game does between two keys.
+        Graphics g = Image.createImage(Game.canvas.getWidth(), Game.canvas.getHeight()).getGraphics();
+        synchronized (Game.screen) {
+            for (int i = 0; list.scroll(true); i++) {
+                assertTrue(i < 100);
+                list.paint(g);
+            }
+            int end = InfoListTest.scrollOffset();
+            int selected = list.selectedIndex;
+            assertFalse(list.scroll(true));
+            assertEquals(end, InfoListTest.scrollOffset());
+            assertEquals(selected, list.selectedIndex);
+        }
+    }
+}
