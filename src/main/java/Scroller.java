@@ -72,16 +72,13 @@ public final class Scroller extends ScrollBar {
      * Repeats the frame from y to end, the last copy cut off at end.
      */
     private void fill(Graphics g, int frame, int y, int end) {
-        int clipX = g.getClipX();
-        int clipY = g.getClipY();
-        int clipWidth = g.getClipWidth();
-        int clipHeight = g.getClipHeight();
+        Rect clip = Rect.fromClip(g);
 
         g.clipRect(0, y, bounds.width, end - y);
         sprite.setFrame(frame);
         for (int step = Math.max(1, sprite.getFrameHeight()); y < end; y += step) {
             draw(g, frame, y);
         }
-        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        clip.applyClip(g);
     }
 }
