@@ -279,7 +279,7 @@ public final class ScrollList extends ItemContainer {
                         else if (this.scrollOffset > this.contentHeight - this.viewport.height)
                             this.scrollOffset = this.contentHeight - this.viewport.height;
 
-                        if (Math.abs(itemTarget + this.contentOffset - this.scrollOffset) <= this.viewport.height) {
+                        if (Math.abs(itemTarget - this.scrollOffset) <= this.viewport.height) {
                             this.moveSelection(focusIndex, -1, -1);
                         } else if (this.selectedIndex != -1) {
                             Rect ir = ((Widget)this.itemAt(this.selectedIndex)).getBounds();

@@ -35,6 +35,16 @@ public class ScrollListTest {
             assertFalse(list.scroll(true));
             assertEquals(end, InfoListTest.scrollOffset());
             assertEquals(selected, list.selectedIndex);
+
+            // On a 128x128 screen the flag buttons lie more than a view above the end, so up
+            // scrolls one step and selects none of them yet.
+            Game.canvas.sizeChanged(128, 128);
+            list.paint(g);
+            while (list.scroll(true)) {
+                list.paint(g);
+            }
+            assertTrue(list.scroll(false));
+            assertEquals(-1, list.selectedIndex);
         }
     }
 }
