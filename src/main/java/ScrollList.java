@@ -577,7 +577,8 @@ public final class ScrollList extends ItemContainer {
 
 	/**
 	 * Selects the child containing the target, then scrolls so that the target's bounds come
-	 * inside clipArea. An item taller than the viewport is aligned by its top.
+	 * inside clipArea. An item taller than the viewport is aligned by its top, or by its bottom when
+	 * that is above the viewport's bottom.
 	 */
 	public final boolean focusItem(Widget item) {
 	    boolean found = false;
@@ -597,7 +598,7 @@ public final class ScrollList extends ItemContainer {
 	                	this.scrollOffset = ir.y + this.scrollOffset;
 	            } else if (ir.y > 0) this.scrollOffset = ir.y + this.scrollOffset;
 	            else if (ir.y + ir.height < this.clipArea.height) 
-	            	this.scrollOffset = this.clipArea.height - (ir.y + this.scrollOffset + ir.height);
+	            	this.scrollOffset = ir.y + this.scrollOffset + ir.height - this.clipArea.height;
 	         }
 	    }
 	
