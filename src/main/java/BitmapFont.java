@@ -34,7 +34,9 @@ public final class BitmapFont extends Font {
         // The atlas comes from the trailing PNG bytes, so the metrics and tables have to be
         // consumed first.
         byte[] data = readFontData(getClass().getResourceAsStream(resourcePath), resourcePath);
-        atlas = Image.createImage(data, 0, data.length);
+        if (data != null) {
+            atlas = Image.createImage(data, 0, data.length);
+        }
     }
 
     private byte[] readFontData(InputStream is, String path) {
@@ -213,7 +215,7 @@ public final class BitmapFont extends Font {
         while (from <= to) {
             // Computed this way so that from + to cannot overflow.
             int current = (to - from) / 2 + from;
-            int range = rangeIndex[current] >> 16;
+            int range = rangeIndex[current] >>> 16;
 
             if (character > range) {
                 from = current + 1;
