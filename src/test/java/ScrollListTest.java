@@ -8,6 +8,18 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class ScrollListTest {
+    /**
+     * Scrolls down until the list stops, painted after every step, as the game does between two
+     * keys.
+     */
+    private static void scrollToEnd(ScrollList list, Graphics g) {
+        list.paint(g);
+        for (int i = 0; list.scroll(true); i++) {
+            assertTrue(i < 100);
+            list.paint(g);
+        }
+    }
+
     @Test
     public void scrollStopsAtTheEndAndHeldKeyRepeatsUntilReleased() throws Exception {
         Game.startAtIntro();
@@ -23,13 +35,9 @@ public class ScrollListTest {
         Thread.sleep(600);
         assertEquals(released, InfoListTest.scrollOffset());
 
-        // Painted after every step, as the game does between two keys.
         Graphics g = Image.createImage(Game.canvas.getWidth(), Game.canvas.getHeight()).getGraphics();
         synchronized (Game.screen) {
-            for (int i = 0; list.scroll(true); i++) {
-                assertTrue(i < 100);
-                list.paint(g);
-            }
+            scrollToEnd(list, g);
             int end = InfoListTest.scrollOffset();
             int selected = list.selectedIndex;
             assertFalse(list.scroll(true));
@@ -39,10 +47,7 @@ public class ScrollListTest {
             // On a 128x128 screen the flag buttons lie more than a view above the end, so up
             // scrolls one step and selects none of them yet.
             Game.canvas.sizeChanged(128, 128);
-            list.paint(g);
-            while (list.scroll(true)) {
-                list.paint(g);
-            }
+            scrollToEnd(list, g);
             assertTrue(list.scroll(false));
             assertEquals(-1, list.selectedIndex);
         }
