@@ -141,17 +141,16 @@ public class SoundMachineScreen extends Widget {
             FlagButton button = new FlagButton(SoundMachineMIDlet.names[flagOrder[i]], flagSprite, flagIndex[i], 2, menuFont);
 
             button.setStyle(new Margin(2, 2, 2, 2));
-            rootContainer.addItem((Widget) button, 100);
+            rootContainer.addItem(button, 100);
         }
 
         // The leading '¬' makes the label's first row blank, separating the text from the buttons.
-        Label hiddenLabel = new Label(-1, -1, new StringBuffer().append("¬").append(SoundMachineMIDlet.names[5]).toString(), menuFont, 1);
-        Label label = hiddenLabel;
+        Label label = new Label(-1, -1, "¬" + SoundMachineMIDlet.names[5], menuFont, Graphics.HCENTER);
 
         label.clipped = true;
 
-        ((Widget) label).setStyle(new Margin(1, 1, 1, 1));
-        rootContainer.addItem((Widget) label, 100);
+        label.setStyle(new Margin(1, 1, 1, 1));
+        rootContainer.addItem(label, 100);
     }
 
     private void loadSounds() {
@@ -159,12 +158,8 @@ public class SoundMachineScreen extends Widget {
 
         for (int i = 0; i < soundCount; i++) {
             try {
-                soundIds[i] = SoundPlayer.load(new StringBuffer().append("/sound").append(i).toString(), (byte) 3);
+                soundIds[i] = SoundPlayer.load("/sound" + i, SoundPlayer.TYPE_WAV);
             } catch (Exception e) {
-                StringBuffer logMsg = new StringBuffer();
-                logMsg.append("could not load sound file: /sound");
-                logMsg.append(i);
-
                 // Loading stops at the first missing file. i then exceeds soundCount, so the loop
                 // ends, and later indices are never played.
                 soundCount = i;
@@ -231,7 +226,7 @@ public class SoundMachineScreen extends Widget {
                 g.setColor(0);
                 g.fillRect(0, 0, bounds.width, bounds.height);
 
-                Painter.drawRegion(g, logo, 0, 0, logo.getWidth(), logo.getHeight(), bounds.width / 2, bounds.height / 2, 3);
+                Painter.drawRegion(g, logo, 0, 0, logo.getWidth(), logo.getHeight(), bounds.width / 2, bounds.height / 2, Graphics.HCENTER | Graphics.VCENTER);
 
                 break;
             case 5:
