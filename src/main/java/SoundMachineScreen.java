@@ -25,7 +25,7 @@ public class SoundMachineScreen extends Widget {
 
     private Font menuFont;
 
-    private ScrollList rootContainer;
+    private ScrollList infoList;
 
     private Random random = new Random();
 
@@ -110,9 +110,9 @@ public class SoundMachineScreen extends Widget {
         // here and scrollbarSprite.
         buildMenu();
 
-        Scroller scrollbar = new Scroller(rootContainer, scrollbarSprite, 0, 3, 2, 1, new Margin(2, 2, 2, 2));
+        Scroller scrollbar = new Scroller(infoList, scrollbarSprite, 0, 3, 2, 1, new Margin(2, 2, 2, 2));
 
-        rootContainer.setScrollBar(scrollbar);
+        infoList.setScrollBar(scrollbar);
 
         focusable = true;
 
@@ -125,9 +125,9 @@ public class SoundMachineScreen extends Widget {
     }
 
     private void buildMenu() {
-        rootContainer = new ScrollList(-1, -1, true, false);
-        rootContainer.setStyle(new Margin(5, 5, 5, 5));
-        rootContainer.setStep(menuFont.lineHeight());
+        infoList = new ScrollList(-1, -1, true, false);
+        infoList.setStyle(new Margin(5, 5, 5, 5));
+        infoList.setStep(menuFont.lineHeight());
 
         Image flagsImage = null;
         try {
@@ -141,7 +141,7 @@ public class SoundMachineScreen extends Widget {
             FlagButton button = new FlagButton(SoundMachineMIDlet.names[flagOrder[i]], flagSprite, flagIndex[i], 2, menuFont);
 
             button.setStyle(new Margin(2, 2, 2, 2));
-            rootContainer.addItem(button, 100);
+            infoList.addItem(button, 100);
         }
 
         // The leading '¬' makes the label's first row blank, separating the text from the buttons.
@@ -150,7 +150,7 @@ public class SoundMachineScreen extends Widget {
         label.clipped = true;
 
         label.setStyle(new Margin(1, 1, 1, 1));
-        rootContainer.addItem(label, 100);
+        infoList.addItem(label, 100);
     }
 
     private void loadSounds() {
@@ -230,10 +230,10 @@ public class SoundMachineScreen extends Widget {
 
                 break;
             case 5:
-                g.setClip(0, 0, rootContainer.getBounds().width, rootContainer.getBounds().height);
+                g.setClip(0, 0, infoList.getBounds().width, infoList.getBounds().height);
 
-                rootContainer.setState(3);
-                rootContainer.paint(g);
+                infoList.setState(3);
+                infoList.paint(g);
 
                 g.setClip(0, 0, bounds.width, bounds.height);
                 drawIcon(g, 0, false);
@@ -406,9 +406,9 @@ public class SoundMachineScreen extends Widget {
                 if ((keyCode & 0x4000) != 0) {
                     state = 1;
                     setState(3);
-                    rootContainer.scrollBy(Integer.MIN_VALUE);
+                    infoList.scrollBy(Integer.MIN_VALUE);
                 } else {
-                    return rootContainer.handleKey(keyCode, action);
+                    return infoList.handleKey(keyCode, action);
                 }
                 break;
         }
@@ -448,8 +448,8 @@ public class SoundMachineScreen extends Widget {
                 }
                 break;
             case 5:
-                rootContainer.update(delta, interval);
-                if (rootContainer.getState() != 0) {
+                infoList.update(delta, interval);
+                if (infoList.getState() != 0) {
                     setState(3);
                 }
                 break;
@@ -512,11 +512,11 @@ public class SoundMachineScreen extends Widget {
         bounds.height = height;
         // The icon row at the bottom is reserved, and the list gets the rest of the height.
         int iconSize = iconWidth + 2 * margin;
-        rootContainer.setSize(width, height - iconSize);
+        infoList.setSize(width, height - iconSize);
         // The scroll step is a third of the visible height, rounded down to whole lines. A height
         // of 100 with line height 12 gives 8 / 3 = 2 lines, or 24. It is 0 when fewer than three
         // lines fit.
-        rootContainer.setStep(rootContainer.clipArea.height / menuFont.lineHeight() / 3 * menuFont.lineHeight());
+        infoList.setStep(infoList.clipArea.height / menuFont.lineHeight() / 3 * menuFont.lineHeight());
 
         Rect rect = new Rect(0, bounds.height - iconSize, iconSize, iconSize);
 

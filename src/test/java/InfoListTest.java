@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class InfoListTest {
     static ScrollList list() {
-        return (ScrollList) Game.get(SoundMachineScreen.class, Game.screen, "rootContainer");
+        return (ScrollList) Game.get(SoundMachineScreen.class, Game.screen, "infoList");
     }
 
     static int scrollOffset() {
