@@ -16,8 +16,8 @@ public final class LevelScreen extends SoundMachineScreen{
 
    public final void onReady() {
       super.onReady();
-      COLOR_LIGHT = 2284287;
-      COLOR_DARK = 1405830;
+      COLOR_LIGHT = 0x22DAFF;
+      COLOR_DARK = 0x157386;
    }
 
    public final void drawBackground(Graphics g) {

@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
 public class SoundMachineScreen extends Widget {
     public static int TICK_MS = 1500;
 
-    public static int COLOR_LIGHT = 11454208;
+    public static int COLOR_LIGHT = 0xAEC700;
 
-    public static int COLOR_DARK = 7704078;
+    public static int COLOR_DARK = 0x758E0E;
 
     private int state = 0;
 
