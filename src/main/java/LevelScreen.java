@@ -48,7 +48,7 @@ public final class LevelScreen extends SoundMachineScreen{
       if(soundCooldown > 0L) {
          // Advances patternStep past every step whose end time lies before t. Running off the end
          // finishes the sequence.
-         while(t > (long)timings[this.sequenceIndex][this.patternStep] && ++this.patternStep < patterns[this.sequenceIndex].length) {
+         while(t > timings[this.sequenceIndex][this.patternStep] && ++this.patternStep < patterns[this.sequenceIndex].length) {
             ;
          }
 
@@ -131,7 +131,7 @@ public final class LevelScreen extends SoundMachineScreen{
 
    public final void update(long dt, long realDT) {
       super.update(dt, realDT);
-      this.idleTimer = (int)((long)this.idleTimer + dt);
+      this.idleTimer = (int)(this.idleTimer + dt);
       // idleTimer counts up from a negative value. At 0 it restarts at a random value down to
       // -9999, and it requests redraws during the final 500 ms.
       if(this.idleTimer > 0) {
@@ -146,14 +146,14 @@ public final class LevelScreen extends SoundMachineScreen{
    public final void setSize(int width, int height) {
       super.setSize(width, height);
       timerSprite.setFrame(0);
-      int i = timerSprite.getHeight();
+      int limit = timerSprite.getHeight();
       avatarSprite.setFrame(1);
       // baseY starts at mid-height and moves halfway toward the timer area below it. For example,
       // mid 160 and limit 70 give 115.
       this.baseY = height / 2;
-      i += avatarSprite.getOffsetY();
-      if(this.baseY > i) {
-         this.baseY = (this.baseY + i) / 2;
+      limit += avatarSprite.getOffsetY();
+      if(this.baseY > limit) {
+         this.baseY = (this.baseY + limit) / 2;
       }
 
       avatarSprite.setFrame(3);
