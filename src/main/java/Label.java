@@ -52,18 +52,16 @@ public final class Label
         super.paint(g);
 
         if (clipArea.clipTo(g, null, true)) {
-            Font hFont = font;
-
-            int y = style.top + hFont.ascent();
+            int y = style.top + font.ascent();
 
             for (int i = 0; i < lines.length; i++) {
-                if (clipped && y + hFont.lineHeight() > g.getClipHeight() + g.getClipY()) {
+                if (clipped && y + font.lineHeight() > g.getClipHeight() + g.getClipY()) {
                     break;
                 }
-                if (!clipped || y - hFont.ascent() >= g.getClipY()) {
-                    hFont.drawString(g, lines[i], textX, y, alignment, 0);
+                if (!clipped || y - font.ascent() >= g.getClipY()) {
+                    font.drawString(g, lines[i], textX, y, alignment, 0);
                 }
-                y += hFont.lineHeight();
+                y += font.lineHeight();
             }
         }
         setState(0);
@@ -74,110 +72,107 @@ public final class Label
      * IllegalArgumentException if that width is not positive. Empty text gives zero rows.
      */
     public final void setSize(int width, int height) {
-        Font font = this.font;
-        String text = this.text;
         int[] flags = {0, 0, width - style.left - style.right, 0, 0};
 
         if (flags.length >= 4 && flags[2] > 0) {
-            int endChar = -1;
-            int rowHeight = 0;
-            int mbc = 0;
+            int end = -1;
+            int wordWidth = 0;
             int start = 0;
             int len = text.length();
-            int trimmed = 0;
-            String tmp = null;
-            StringBuffer cache = new StringBuffer();
+            int rowWidth = 0;
+            String word = null;
+            StringBuffer row = new StringBuffer();
             Vector rows = new Vector();
 
-            int sep = (int) (font.stringWidth(" ") - font.gap() - font.gap());
-            int mw = flags[2];
+            int spaceWidth = font.stringWidth(" ") - font.gap() - font.gap();
+            int maxWidth = flags[2];
 
             if (flags.length > 4) {
-                mw -= flags[4];
+                maxWidth -= flags[4];
             }
 
             // Each pass takes the token up to the nearer of the next space or '¬'. The loop ends
             // once a token reaches the end of the text.
-            while (endChar < len) {
-                int lcnl;
+            while (end < len) {
+                int lineBreak;
 
                 // '¬' forces a line break
-                lcnl = text.indexOf('¬', start);
+                lineBreak = text.indexOf('¬', start);
 
-                int sbc = text.indexOf(' ', start);
+                int space = text.indexOf(' ', start);
 
-                endChar = -1;
-                if (sbc != -1) {
-                    endChar = sbc;
+                end = -1;
+                if (space != -1) {
+                    end = space;
                 }
-                if (lcnl != -1 && (endChar == -1 || lcnl < endChar)) {
-                    endChar = lcnl;
-                }
-
-                if (endChar == -1) {
-                    endChar = text.length();
+                if (lineBreak != -1 && (end == -1 || lineBreak < end)) {
+                    end = lineBreak;
                 }
 
-                if (start != endChar) {
-                    tmp = text.substring(start, endChar);
-                    mbc = font.stringWidth(tmp);
+                if (end == -1) {
+                    end = text.length();
+                }
+
+                if (start != end) {
+                    word = text.substring(start, end);
+                    wordWidth = font.stringWidth(word);
 
                     // A new row starts when a non-empty row cannot take " word". On an empty row
                     // it starts only for a word at least as wide as the row, so narrower words are
                     // appended.
-                    if ((trimmed <= 0 || trimmed + sep + mbc > mw) && (trimmed != 0 || mbc >= mw)) {
-                        if (cache.length() > 0) {
-                            rows.addElement(cache.toString());
+                    if ((rowWidth <= 0 || rowWidth + spaceWidth + wordWidth > maxWidth) && (rowWidth != 0 || wordWidth >= maxWidth)) {
+                        if (row.length() > 0) {
+                            rows.addElement(row.toString());
                         }
 
                         // A word wider than a whole row is split. All pieces but the last become
                         // rows, and the last continues as the current row.
-                        if (mbc > mw) {
-                            String[] words = TextWrapper.wrap(font, tmp, mw, 0);
+                        if (wordWidth > maxWidth) {
+                            String[] words = TextWrapper.wrap(font, word, maxWidth, 0);
                             for (int i = 0; i < words.length - 1; i++) {
                                 rows.addElement(words[i]);
                             }
-                            tmp = words[words.length - 1];
-                            mbc = font.stringWidth(tmp);
+                            word = words[words.length - 1];
+                            wordWidth = font.stringWidth(word);
                         }
 
                         // A token ended by '¬' closes its row at once.
-                        if (endChar != lcnl) {
-                            cache.setLength(0);
-                            cache.append(tmp);
-                            trimmed = mbc;
+                        if (end != lineBreak) {
+                            row.setLength(0);
+                            row.append(word);
+                            rowWidth = wordWidth;
                         } else {
-                            rows.addElement(tmp);
-                            cache.setLength(0);
-                            trimmed = 0;
+                            rows.addElement(word);
+                            row.setLength(0);
+                            rowWidth = 0;
                         }
                     } else {
-                        if (trimmed > 0) {
-                            cache.append(' ');
-                            trimmed += sep;
+                        if (rowWidth > 0) {
+                            row.append(' ');
+                            rowWidth += spaceWidth;
                         }
 
-                        cache.append(tmp);
+                        row.append(word);
 
-                        if (endChar != lcnl) {
-                            trimmed += mbc;
+                        if (end != lineBreak) {
+                            rowWidth += wordWidth;
                         } else {
-                            rows.addElement(cache.toString());
-                            cache.setLength(0);
-                            trimmed = 0;
+                            rows.addElement(row.toString());
+                            row.setLength(0);
+                            rowWidth = 0;
                         }
                     }
-                } else if (endChar == lcnl) {
-                    rows.addElement(cache.toString());
-                    cache.setLength(0);
-                    trimmed = 0;
+                } else if (end == lineBreak) {
+                    rows.addElement(row.toString());
+                    row.setLength(0);
+                    rowWidth = 0;
                 }
 
-                start = endChar + 1;
+                start = end + 1;
 
                 // Only the final token ends at len, and here the unfinished row is flushed.
-                if (endChar == len && cache.length() > 0) {
-                    rows.addElement(cache.toString());
+                if (end == len && row.length() > 0) {
+                    rows.addElement(row.toString());
                 }
             }
 
@@ -197,15 +192,15 @@ public final class Label
 
         // Converted anchors keep their LEFT, HCENTER or RIGHT bit, so a later setSize resolves the
         // same way. If none of these bits is set, textX and alignment are left as they are.
-        if ((alignment & 0x4) != 0) {
+        if ((alignment & Graphics.LEFT) != 0) {
             textX = clipArea.x;
-            alignment = 20;
-        } else if ((alignment & 0x1) != 0) {
+            alignment = Graphics.TOP | Graphics.LEFT;
+        } else if ((alignment & Graphics.HCENTER) != 0) {
             textX = clipArea.x + clipArea.width / 2;
-            alignment = 17;
-        } else if ((alignment & 0x8) != 0) {
+            alignment = Graphics.TOP | Graphics.HCENTER;
+        } else if ((alignment & Graphics.RIGHT) != 0) {
             textX = clipArea.x + clipArea.width - 1;
-            alignment = 24;
+            alignment = Graphics.TOP | Graphics.RIGHT;
         }
     }
 }
