@@ -25,15 +25,13 @@ public final class BitmapFont extends Font {
     private Image atlas;
 
     private BitmapFont(String path, String cacheKey) {
-        String resourcePath = path;
-
         glyphs = null;
         rangeIndex = null;
         atlas = null;
 
         // The atlas comes from the trailing PNG bytes, so the metrics and tables have to be
         // consumed first.
-        byte[] data = readFontData(getClass().getResourceAsStream(resourcePath), resourcePath);
+        byte[] data = readFontData(getClass().getResourceAsStream(path), path);
         if (data != null) {
             atlas = Image.createImage(data, 0, data.length);
         }
@@ -63,9 +61,9 @@ public final class BitmapFont extends Font {
                 StreamUtil.skip(in, entryCount);
                 entryCount = in.readInt() << 2;
                 StreamUtil.skip(in, entryCount);
-                Object[] cached = (Object[]) ((Object[]) dataCache.get(fontPath));
-                glyphs = (long[]) ((long[]) cached[0]);
-                rangeIndex = (int[]) ((int[]) cached[1]);
+                Object[] cached = (Object[]) dataCache.get(fontPath);
+                glyphs = (long[]) cached[0];
+                rangeIndex = (int[]) cached[1];
             } else {
                 int i;
 
@@ -98,11 +96,6 @@ public final class BitmapFont extends Font {
 
             return pngData;
         } catch (Exception e) {
-            StringBuffer logMsg = new StringBuffer();
-            logMsg.append("BitmapFont.init(), font(");
-            logMsg.append(path);
-            logMsg.append(") couldn't be loaded");
-
             // Any read failure yields null instead of throwing.
             return null;
         }
@@ -110,12 +103,11 @@ public final class BitmapFont extends Font {
 
     public static BitmapFont getFont(String resource) {
         // The same resource always maps to the same key, so repeated calls share one instance.
-        BitmapFont font = (BitmapFont) fontCache.get(new StringBuffer().append(0).append(resource).append(16777215).toString());
+        BitmapFont font = (BitmapFont) fontCache.get("0" + resource + 0xFFFFFF);
 
         if (font == null) {
-            String resourcePath = resource;
-            String cacheKey = new StringBuffer().append(0).append(resource).append(16777215).toString();
-            font = new BitmapFont(resourcePath, cacheKey);
+            String cacheKey = "0" + resource + 0xFFFFFF;
+            font = new BitmapFont(resource, cacheKey);
 
             fontCache.put(cacheKey, font);
         }
@@ -124,8 +116,7 @@ public final class BitmapFont extends Font {
     }
 
     /**
-     * Anchor bits are the Graphics constants: RIGHT 8, HCENTER 1, BOTTOM 32, BASELINE 64 and
-     * VCENTER 2. Returns false without drawing when there is nothing to draw.
+     * Returns false without drawing when there is nothing to draw.
      */
     public final boolean drawString(Graphics g, String text, int x, int y, int anchor, int underline) {
         if (g == null || atlas == null || text == null || text.length() == 0) {
@@ -135,26 +126,26 @@ public final class BitmapFont extends Font {
         int index = 0;
         int increment = 1;
         int limit = text.length();
-        int dxSign = 0;
-        int dySign = 1;
+        int advanceBefore = 0;
+        int advanceAfter = 1;
 
         // For RIGHT anchoring the text is walked from its last character, and x steps left before
         // each glyph so the string ends at x. Otherwise x steps right after each glyph.
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             index = limit - 1;
             increment = -1;
 
-            dxSign = -1;
-            dySign = 0;
-        } else if ((anchor & 1) != 0) {
+            advanceBefore = -1;
+            advanceAfter = 0;
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             x -= stringWidth(text) >> 1;
         }
 
-        if ((anchor & 32) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             y -= super.descent + super.ascent;
-        } else if ((anchor & 64) != 0) {
+        } else if ((anchor & Graphics.BASELINE) != 0) {
             y -= super.ascent;
-        } else if ((anchor & 2) != 0) {
+        } else if ((anchor & Graphics.VCENTER) != 0) {
             // Shift operators bind looser than +, so this is (ascent + 1) / 2. With ascent 9 the
             // shift is 5.
             y -= super.ascent + 1 >> 1;
@@ -164,8 +155,8 @@ public final class BitmapFont extends Font {
             long compressedGlyph;
             char c;
 
-            // 'ÿ' is 0xFF. Only characters above it need the binary search.
-            if ((c = text.charAt(index)) > 'ÿ') {
+            // Only characters above 0xFF need the binary search.
+            if ((c = text.charAt(index)) > 0xFF) {
                 compressedGlyph = findGlyph(c);
             } else {
                 long data;
@@ -178,27 +169,20 @@ public final class BitmapFont extends Font {
             }
 
             // Missing glyphs are skipped and add no advance.
-            if (compressedGlyph == 0L) {
-                StringBuffer logMsg = new StringBuffer();
-                logMsg.append("BitmapFont.paintFont(), unknown charakter(0x");
-                logMsg.append(Integer.toHexString(c));
-                logMsg.append(", '");
-                logMsg.append(c);
-                logMsg.append("')");
-            } else {
+            if (compressedGlyph != 0L) {
                 // High word: atlas region; low word: offsets and advance
-                int cData = (int) (compressedGlyph >>> 32);
-                int cInfo = (int) compressedGlyph;
+                int region = (int) (compressedGlyph >>> 32);
+                int metrics = (int) compressedGlyph;
 
-                // Low byte of cInfo is the advance. Its top byte is an unsigned x offset, and bits
-                // 16 to 23 form a signed y offset. cData packs the atlas region's x, y, width and
-                // height as one byte each, so regions lie within the first 256 pixels of each
-                // axis.
-                x += (cInfo & 0xFF) * dxSign;
+                // Low byte of metrics is the advance. Its top byte is an unsigned x offset, and
+                // bits 16 to 23 form a signed y offset. region packs the atlas region's x, y,
+                // width and height as one byte each, so regions lie within the first 256 pixels
+                // of each axis.
+                x += (metrics & 0xFF) * advanceBefore;
 
-                Painter.drawRegion(g, atlas, cData >>> 24, cData >> 16 & 0xFF, cData >> 8 & 0xFF, cData & 0xFF, x + (cInfo >>> 24), y + (cInfo << 8 >> 24), 0);
+                Painter.drawRegion(g, atlas, region >>> 24, region >> 16 & 0xFF, region >> 8 & 0xFF, region & 0xFF, x + (metrics >>> 24), y + (metrics << 8 >> 24), 0);
 
-                x += (cInfo & 0xFF) * dySign;
+                x += (metrics & 0xFF) * advanceAfter;
             }
         }
 
@@ -241,7 +225,7 @@ public final class BitmapFont extends Font {
             char c = text.charAt(i);
             long compressed = 0L;
 
-            if (c > 'ÿ') {
+            if (c > 0xFF) {
                 compressed = findGlyph(c);
             } else {
                 long data;
@@ -252,6 +236,6 @@ public final class BitmapFont extends Font {
             result = (int) (result + (compressed & 0xFFL));
         }
 
-        return (int) (result + spacing);
+        return result + spacing;
     }
 }
