@@ -68,9 +68,7 @@ public final class ScrollList extends ItemContainer {
         this.setLastKey(keys);
 
         if (super.selectedIndex != -1) {
-            Widget focusedWidget;
-         
-            if ((focusedWidget = this.itemAt(super.selectedIndex)).handleKey(keys, repeatCount) != 1) {
+            if (this.itemAt(super.selectedIndex).handleKey(keys, repeatCount) != 1) {
                 this.lastKeyCode = 0;
                 return 0;
             }
@@ -125,10 +123,10 @@ public final class ScrollList extends ItemContainer {
      */
     public final boolean scroll(boolean down) {
         int idx = 0;
-        boolean wrapFlag = false;
+        boolean wrapped = false;
         boolean moved;
         boolean scrolled;
-        boolean scrollable;
+        boolean visible;
         Rect rect;
         int focusIndex;
 
@@ -139,25 +137,25 @@ public final class ScrollList extends ItemContainer {
                         && this.contentHeight - this.viewport.height == this.scrollOffset) {
                     this.scrollOffset = 0;
                     idx = this.firstFocusable();
-                    wrapFlag = true;
+                    wrapped = true;
                 }
             } else if ((this.selectedIndex == -1 || this.firstFocusable() == this.selectedIndex)
                     && this.scrollOffset == 0) {
                 this.scrollOffset = this.contentHeight - this.viewport.height;
                 idx = this.lastFocusable();
-                wrapFlag = true;
+                wrapped = true;
             }
         }
 
         // After wrapping, the end item is selected only if it intersects the new view. Otherwise
         // the selection is cleared.
-        if (wrapFlag) {
+        if (wrapped) {
             if (idx != -1) {
-                rect = ((Widget)this.itemAt(idx)).getBounds();
-                scrollable = this.viewport.intersects(rect.x + this.viewport.x,
+                rect = this.itemAt(idx).getBounds();
+                visible = this.viewport.intersects(rect.x + this.viewport.x,
                         rect.y + this.viewport.y + this.contentOffset - this.scrollOffset,
                         rect.width, rect.height, true);
-                if (scrollable) {
+                if (visible) {
                     this.moveSelection(idx, -1, -1);
                 } else {
                     this.moveSelection(-1, -1, -1);
@@ -182,11 +180,11 @@ public final class ScrollList extends ItemContainer {
                 if (!scrolled || this.selectedIndex == -1) {
                     moved = scrolled;
                 } else {
-                    rect = ((Widget)this.itemAt(this.selectedIndex)).getBounds();
-                    scrollable = this.viewport.intersects(rect.x + this.viewport.x,
+                    rect = this.itemAt(this.selectedIndex).getBounds();
+                    visible = this.viewport.intersects(rect.x + this.viewport.x,
                             rect.y + this.contentOffset - this.scrollOffset + this.viewport.y,
                             rect.width, rect.height, true);
-                    if (scrollable) {
+                    if (visible) {
                         this.moveSelection(this.selectedIndex, -1, -1);
                     } else {
                         this.moveSelection(-1, -1, -1);
@@ -194,24 +192,24 @@ public final class ScrollList extends ItemContainer {
                     moved = true;
                 }
             } else {
-                rect = ((Widget)this.itemAt(focusIndex)).getBounds();
+                rect = this.itemAt(focusIndex).getBounds();
                 // This tests only whether the item's size fits inside the viewport, not its
                 // current position.
-                boolean flag_canBeFullyViewed = this.viewport.contains(0, 0, rect.width, rect.height, false);
-                boolean flag1_hasBeenFullyViewed = this.viewport.contains(rect.x + this.viewport.x,
+                boolean fits = this.viewport.contains(0, 0, rect.width, rect.height, false);
+                boolean fullyVisible = this.viewport.contains(rect.x + this.viewport.x,
                         rect.y + this.contentOffset - this.scrollOffset + this.viewport.y, rect.width, rect.height, true);
-                boolean partlyVisible = flag1_hasBeenFullyViewed
+                boolean partlyVisible = fullyVisible
                         || this.viewport.intersects(rect.x + this.viewport.x,
                         rect.y + this.contentOffset - this.scrollOffset + this.viewport.y, rect.width, rect.height, true);
 
-                if (flag1_hasBeenFullyViewed) {
+                if (fullyVisible) {
                     this.moveSelection(focusIndex, -1, -1);
                 } else if (partlyVisible) {
                     int y;
                     // Aligns the item's near or far edge with the viewport. An item that fits ends
                     // fully visible. A taller one shows its leading edge in the direction of
                     // travel.
-                    if (flag_canBeFullyViewed) {
+                    if (fits) {
                         if (!down)
                             y = rect.y + this.contentOffset;
                         else
@@ -235,7 +233,7 @@ public final class ScrollList extends ItemContainer {
                 } else {
                     int itemTarget;
                     int scrollTarget;
-                    if (flag_canBeFullyViewed) {
+                    if (fits) {
                         if (!down) {
                             itemTarget = rect.y + this.contentOffset + rect.height - this.viewport.height;
                             scrollTarget = rect.y + this.contentOffset;
@@ -282,11 +280,11 @@ public final class ScrollList extends ItemContainer {
                         if (Math.abs(itemTarget - this.scrollOffset) <= this.viewport.height) {
                             this.moveSelection(focusIndex, -1, -1);
                         } else if (this.selectedIndex != -1) {
-                            Rect ir = ((Widget)this.itemAt(this.selectedIndex)).getBounds();
-                            scrollable = this.viewport.intersects(ir.x + this.viewport.x,
+                            Rect ir = this.itemAt(this.selectedIndex).getBounds();
+                            visible = this.viewport.intersects(ir.x + this.viewport.x,
                                     ir.y + this.contentOffset - this.scrollOffset + this.viewport.y,
                                     ir.width, ir.height, true);
-                            if (!scrollable) {
+                            if (!visible) {
                                 this.moveSelection(-1, -1, -1);
                             }
                         } else {
@@ -324,11 +322,11 @@ public final class ScrollList extends ItemContainer {
     /**
      * Needs at least one item, because itemAt(0) is read even with nothing selected.
      */
-    public final void scrollBy(int i) {
+    public final void scrollBy(int delta) {
         int selIndex = 0;
         boolean stop = false;
 
-        this.scrollOffset += i;
+        this.scrollOffset += delta;
 
         if (this.scrollOffset < 0) {
         	this.scrollOffset = 0;
@@ -340,24 +338,23 @@ public final class ScrollList extends ItemContainer {
 
         if (super.selectedIndex == -1) selIndex = 0;
         
-        int i_SelIndex = selIndex;
-        int selectIndex;
+        int candidate;
         int lastIndex;
         boolean valid;
         lastIndex = super.items.size() - 1;
-        Rect ir = ((Widget)itemAt(selIndex)).getBounds();
-        valid = (((Widget)itemAt(selIndex)).isFocusable() && this.viewport.contains(ir.x + this.viewport.x,
+        Rect ir = itemAt(selIndex).getBounds();
+        valid = (itemAt(selIndex).isFocusable() && this.viewport.contains(ir.x + this.viewport.x,
         		ir.y + this.contentOffset - this.scrollOffset + this.viewport.y, ir.width, ir.height, true));
         // (i + size - 1) % size steps back one item and wraps. With 5 items it goes 0 -> 4 -> 3.
         if (!valid) {
             // walk backwards (wrapping) to the nearest fully visible focusable item
-            for (selectIndex = (selIndex + lastIndex) % super.items.size();
-                     selectIndex != i_SelIndex; selectIndex = (selectIndex + lastIndex) % super.items.size()) {
-                ir = ((Widget)itemAt(selectIndex)).getBounds();
-                valid = (((Widget)itemAt(selectIndex)).isFocusable() && this.viewport.contains(ir.x + this.viewport.x, 
+            for (candidate = (selIndex + lastIndex) % super.items.size();
+                     candidate != selIndex; candidate = (candidate + lastIndex) % super.items.size()) {
+                ir = itemAt(candidate).getBounds();
+                valid = (itemAt(candidate).isFocusable() && this.viewport.contains(ir.x + this.viewport.x, 
                 		ir.y + this.contentOffset - this.scrollOffset + this.viewport.y, ir.width, ir.height, true));
                 if (valid) {
-                    if (selectIndex != super.selectedIndex)  moveSelection(selectIndex, -1, -1);
+                    if (candidate != super.selectedIndex)  moveSelection(candidate, -1, -1);
 
                     stop = true;
                     break;
@@ -382,31 +379,31 @@ public final class ScrollList extends ItemContainer {
      */
     private boolean scrollContent(int offset) {
 
-    	int offset_I;
+    	int newOffset;
     	boolean valid;
 
         if (this.contentHeight <= this.viewport.height) {
             valid = false;
         } else {
-            offset_I = this.scrollOffset + offset;
-            if (offset_I < 0) {
+            newOffset = this.scrollOffset + offset;
+            if (newOffset < 0) {
                 if (this.circular && this.scrollOffset == 0) {
-                    offset_I = this.contentHeight - this.viewport.height;
+                    newOffset = this.contentHeight - this.viewport.height;
                 } else {
-                    offset_I = 0;
+                    newOffset = 0;
                 }
-            } else if (offset_I > this.contentHeight - this.viewport.height) {
+            } else if (newOffset > this.contentHeight - this.viewport.height) {
                 if (this.circular && this.scrollOffset == this.contentHeight - this.viewport.height) {
-                    offset_I = 0;
+                    newOffset = 0;
                 } else {
-                    offset_I = this.contentHeight - this.viewport.height;
+                    newOffset = this.contentHeight - this.viewport.height;
                 }
             }
             
-            if (this.scrollOffset == offset_I) {
+            if (this.scrollOffset == newOffset) {
                 valid = false;
             } else {
-                scrollOffset = offset_I;
+                scrollOffset = newOffset;
 
                 valid = true;
             }
@@ -418,10 +415,9 @@ public final class ScrollList extends ItemContainer {
 
     private int firstFocusable() {
         int i = 0;
-        Widget w;
 
         for(i = 0; i < super.items.size(); ++i)
-             if ((w = (Widget)super.items.elementAt(i)).isFocusable()) return i;
+             if (((Widget)super.items.elementAt(i)).isFocusable()) return i;
 
         i = -1;
 
@@ -430,10 +426,9 @@ public final class ScrollList extends ItemContainer {
     
 	private int lastFocusable() {
         int i = 0;
-        Widget w;
 
         for(i = super.items.size(); --i >= 0;)
-             if ((w = (Widget)super.items.elementAt(i)).isFocusable()) return i;
+             if (((Widget)super.items.elementAt(i)).isFocusable()) return i;
 
         i = -1;
 
@@ -476,23 +471,15 @@ public final class ScrollList extends ItemContainer {
 	public final void update(long dt, long realDT) {
 	    int mult = 0;
 	
-	    if (this.scrollBar != null) {
-				
-			if (this.overflowing) {
-				mult = (int) mult;
-			}
-	        
-	    }
-	
 	    super.update(dt, realDT);
 	
 	    // a held scroll key repeats after an initial delay, once per 100 ms
 	    if ((Constants.REPEAT_KEY_MASK & this.lastKeyCode) != 0) {
-	    	this.pendingTime = (int)((long)this.pendingTime + dt);
+	    	this.pendingTime = (int)(this.pendingTime + dt);
 	
 	        if (this.pendingTime > 0 && (mult = this.pendingTime / 100) > 0) {
 	            this.pendingTime -= mult * 100;
-	            int oldStep_I = this.scrollStep;
+	            int oldStep = this.scrollStep;
 	            this.scrollStep *= mult;
 	            if ((this.lastKeyCode & 2) != 0) this.scroll(false);
 	            else if ((this.lastKeyCode & 64) != 0) 
@@ -500,7 +487,7 @@ public final class ScrollList extends ItemContainer {
 	            
 	            // The step is restored so a single key press always moves by the configured
 	            // amount.
-	            this.scrollStep = oldStep_I;
+	            this.scrollStep = oldStep;
 	        }
 	    }
 	}
@@ -523,13 +510,11 @@ public final class ScrollList extends ItemContainer {
 	        		this.viewport.height);
 	    }
 	    
-	    boolean fitsViewport = fitted;
-	    
-	    if (!fitsViewport) {
+	    if (!fitted) {
 	        this.viewport.width = this.scrollBar == null ? 
 	        		this.viewport.width : 
 	        			this.viewport.width - this.scrollBar.getBarWidth();
-	        this.layoutItems(this.viewport.width, 2147483647);
+	        this.layoutItems(this.viewport.width, Integer.MAX_VALUE);
 	        this.overflowing = true;
 	    }
 	
@@ -561,10 +546,10 @@ public final class ScrollList extends ItemContainer {
 	
 	    for(int i = 0; i < super.items.size(); ++i) {
 	
-	         Widget itemI = (Widget)super.items.elementAt(i);
-	         itemI.setSize(w, h);
+	         Widget item = (Widget)super.items.elementAt(i);
+	         item.setSize(w, h);
 	
-	         Rect ir = itemI.getBounds();
+	         Rect ir = item.getBounds();
 	         ir.y = this.contentHeight;
 	         ir.x = (w - ir.width) / 2;
 	         this.contentHeight += ir.height;
@@ -584,9 +569,9 @@ public final class ScrollList extends ItemContainer {
 	    boolean found = false;
 	
 	    for(int i = 0; i < super.items.size(); ++i) {
-	         boolean f_ = ((Widget) super.items.elementAt(i)).focusItem(item);
-	         found |= f_;
-	         if (f_) {
+	         boolean matched = ((Widget) super.items.elementAt(i)).focusItem(item);
+	         found |= matched;
+	         if (matched) {
 	            super.selectedIndex = i;
 	            Rect ir = item.getBounds();
 	            if (this.viewport.height > ir.height) {
