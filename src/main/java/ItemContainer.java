@@ -29,23 +29,22 @@ public abstract class ItemContainer extends Widget {
       }
    }
 
-   public final Widget itemAt(int id) { return (Widget)this.items.elementAt(id); }
+   public final Widget itemAt(int index) { return (Widget)this.items.elementAt(index); }
 
    public void paint(Graphics g){
-      int s = 0;
-      int i = 0;
+      int fullRedraw = 0;
       
       // State 0 skips painting entirely. States 2 and 3 also repaint this widget and force every
       // item to state 2.
-      if((s = this.getState()) != 0) {
+      if(this.getState() != 0) {
     	  
          if (this.getState() != 2 && this.getState() != 3) {
-        	 i = 0;
+        	 fullRedraw = 0;
          } else {
-        	 i = 1;
+        	 fullRedraw = 1;
          }
          
-         if (i != 0) {
+         if (fullRedraw != 0) {
         	 super.paint(g);
          }
          
@@ -67,7 +66,7 @@ public abstract class ItemContainer extends Widget {
                item = this.itemAt(idx);
                ir = item.getBounds();
                
-               if (i != 0) {
+               if (fullRedraw != 0) {
             	   
                   item.setState(2);
                   
@@ -203,21 +202,21 @@ public abstract class ItemContainer extends Widget {
     */
    public final void raiseState(int otherState) {
       if(otherState != 0) {
-         int currentState = 0;
-         int newState = this.getState();
-         if(otherState > newState) {
+         int raisedState = 0;
+         int currentState = this.getState();
+         if(otherState > currentState) {
             switch(otherState) {
             case 1:
             case 2:
-               currentState = 1;
+               raisedState = 1;
                break;
             case 3:
-               currentState = 3;
+               raisedState = 3;
             }
          }
 
-         if(currentState > newState) {
-            this.setState(currentState);
+         if(raisedState > currentState) {
+            this.setState(raisedState);
          }
 
       }
@@ -232,14 +231,14 @@ public abstract class ItemContainer extends Widget {
    public boolean focusItem(Widget target) {
 		boolean found = false;
 
-	      boolean f;
+	      boolean matched;
 	      for(int i = 0; i < this.items.size(); ++i) {
-	         f = ((Widget)this.items.elementAt(i)).focusItem(target);
-	         if(f) {
+	         matched = ((Widget)this.items.elementAt(i)).focusItem(target);
+	         if(matched) {
 	            this.selectedIndex = i;
 	         }
 
-	         found |= f;
+	         found |= matched;
 	      }
 
 	      if(found) {
