@@ -324,39 +324,39 @@ public class SoundMachineScreen extends Widget {
      * In state 2 the keys must match exactly, so combined bits play nothing. Other states test
      * single bits. Only state 5 returns a non-zero result, taken from the list.
      */
-    public final int handleKey(int keyCode, int action) {
+    public final int handleKey(int keys, int repeatCount) {
         switch (state) {
             case 2:
-                if (keyCode == 256) {
+                if (keys == 256) {
                     // The mask clears the sign bit so % gives 0 to soundCount - 1.
                     playSound((random.nextInt() & 0x7ffffff) % soundCount);
-                } else if (keyCode == 6) {
+                } else if (keys == 6) {
                     playSound(0);
-                } else if (keyCode == 2) {
+                } else if (keys == 2) {
                     playSound(1);
-                } else if (keyCode == 34) {
+                } else if (keys == 34) {
                     playSound(2);
-                } else if (keyCode == 4) {
+                } else if (keys == 4) {
                     playSound(3);
-                } else if (keyCode == 32) {
+                } else if (keys == 32) {
                     playSound(4);
-                } else if (keyCode == 68) {
+                } else if (keys == 68) {
                     playSound(5);
-                } else if (keyCode == 64) {
+                } else if (keys == 64) {
                     playSound(6);
-                } else if (keyCode == 96) {
+                } else if (keys == 96) {
                     playSound(7);
-                } else if (keyCode == 1024) {
+                } else if (keys == 1024) {
                     playSound(8);
-                } else if (keyCode == 8192) {
+                } else if (keys == 8192) {
                     state = 3;
                     setState(3);
-                } else if (keyCode == 16384) {
+                } else if (keys == 16384) {
                     SoundMachineMIDlet.midlet.destroyApp(true);
                 }
                 break;
             case 3:
-                if ((keyCode & 0x2) != 0) {
+                if ((keys & 0x2) != 0) {
                     timerValue++;
 
                     // Records the direction and restarts the hold timer that update uses for
@@ -366,7 +366,7 @@ public class SoundMachineScreen extends Widget {
                     if (timerValue > 5999) {
                         timerValue = 5999;
                     }
-                } else if ((keyCode & 0x40) != 0) {
+                } else if ((keys & 0x40) != 0) {
                     timerValue--;
 
                     holdFlags = 64;
@@ -374,9 +374,9 @@ public class SoundMachineScreen extends Widget {
                     if (timerValue < 0) {
                         timerValue = 0;
                     }
-                } else if ((keyCode & 0x4000) != 0) {
+                } else if ((keys & 0x4000) != 0) {
                     state = 2;
-                } else if ((keyCode & 0x2000) != 0) {
+                } else if ((keys & 0x2000) != 0) {
                     state = 4;
                     countdownPending = true;
 
@@ -386,29 +386,29 @@ public class SoundMachineScreen extends Widget {
                 setState(3);
                 break;
             case 1:
-                if ((keyCode & 0x2000) != 0) {
+                if ((keys & 0x2000) != 0) {
                     state = 2;
                     setState(3);
                 }
 
-                if ((keyCode & 0x4000) != 0) {
+                if ((keys & 0x4000) != 0) {
                     state = 5;
                     setState(3);
                 }
                 break;
             case 4:
-                if ((keyCode & 0x4000) != 0) {
+                if ((keys & 0x4000) != 0) {
                     state = 3;
                     setState(3);
                 }
                 break;
             case 5:
-                if ((keyCode & 0x4000) != 0) {
+                if ((keys & 0x4000) != 0) {
                     state = 1;
                     setState(3);
                     infoList.scrollBy(Integer.MIN_VALUE);
                 } else {
-                    return infoList.handleKey(keyCode, action);
+                    return infoList.handleKey(keys, repeatCount);
                 }
                 break;
         }
