@@ -103,10 +103,10 @@ public final class BitmapFont extends Font {
 
     public static BitmapFont getFont(String resource) {
         // The same resource always maps to the same key, so repeated calls share one instance.
-        BitmapFont font = (BitmapFont) fontCache.get("0" + resource + 0xFFFFFF);
+        String cacheKey = "0" + resource + 0xFFFFFF;
+        BitmapFont font = (BitmapFont) fontCache.get(cacheKey);
 
         if (font == null) {
-            String cacheKey = "0" + resource + 0xFFFFFF;
             font = new BitmapFont(resource, cacheKey);
 
             fontCache.put(cacheKey, font);
